@@ -38,9 +38,9 @@ class AdminActivity : AppCompatActivity() {
 
     private fun setupRecyclerView() {
         adapter = AdminUserAdapter(
-            onChangeRoleClick = { user -> showChangeRoleDialog(user) },
-            onResetPasswordClick = { user -> showResetPasswordDialog(user) },
-            onDeleteClick = { user -> confirmDeleteUser(user) }
+            onChangeRole = { user -> showChangeRoleDialog(user) },
+            onResetPassword = { user -> showResetPasswordDialog(user) },
+            onDeleteUser = { user -> confirmDeleteUser(user) }
         )
         binding.rvAdminUsers.layoutManager = LinearLayoutManager(this)
         binding.rvAdminUsers.adapter = adapter
@@ -81,16 +81,16 @@ class AdminActivity : AppCompatActivity() {
                             avatarType = obj.optString("avatar_type", "emoji"),
                             avatarImageUrl = if (!obj.isNull("avatar_image_url")) obj.optString("avatar_image_url") else null,
                             color = obj.optString("color", "#00F5D4"),
-                            latitude = obj.optDouble("last_lat", 0.0),
-                            longitude = obj.optDouble("last_lon", 0.0),
+                            lat = obj.optDouble("last_lat", 0.0),
+                            lon = obj.optDouble("last_lon", 0.0),
                             altitude = if (!obj.isNull("last_altitude")) obj.optDouble("last_altitude") else null,
-                            speed = obj.optDouble("last_speed", 0.0).toFloat(),
+                            speedKmh = obj.optDouble("last_speed", 0.0).toFloat(),
                             accuracy = if (!obj.isNull("last_accuracy")) obj.optDouble("last_accuracy").toFloat() else null,
                             bearing = if (!obj.isNull("last_bearing")) obj.optDouble("last_bearing").toFloat() else null,
-                            battery = if (!obj.isNull("last_battery")) obj.optInt("last_battery") else null,
+                            batteryLevel = if (!obj.isNull("last_battery")) obj.optInt("last_battery") else null,
                             lastSeen = if (!obj.isNull("last_seen")) obj.optString("last_seen") else "Nie",
-                            customLastMoveText = if (!obj.isNull("last_seen")) obj.optString("last_seen") else "Nie",
-                            isTracking = obj.optInt("is_active", 0) == 1
+                            timeAgo = if (!obj.isNull("last_seen")) obj.optString("last_seen") else "Nie",
+                            isOnline = obj.optInt("is_active", 0) == 1
                         )
                     )
                 }

@@ -83,7 +83,7 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.ViewHolder>() {
             // Direktnachricht Badge anzeigen
             if (!m.recipientId.isNullOrEmpty()) {
                 binding.tvDirectBadge.visibility = View.VISIBLE
-                if (m.isSelf) {
+                if (m.isMe) {
                     binding.tvDirectBadge.text = "1:1 an ${m.recipientName ?: "Nutzer"}"
                 } else {
                     binding.tvDirectBadge.text = "1:1 Direkt"
@@ -112,12 +112,12 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.ViewHolder>() {
                 }
             } else {
                 binding.tvMessage.visibility = View.VISIBLE
-                binding.tvMessage.text = m.message
+                binding.tvMessage.text = m.messageText
                 binding.voicePlayerLayout.visibility = View.GONE
             }
 
             // Standort-Indikator
-            if (m.lat != null && m.lon != null) {
+            if (m.latitude != null && m.longitude != null) {
                 binding.tvLocationAttached.visibility = View.VISIBLE
             } else {
                 binding.tvLocationAttached.visibility = View.GONE
@@ -125,7 +125,7 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.ViewHolder>() {
 
             // Layout-Gravity (rechts für eigene, links für andere)
             val params = binding.bubbleLayout.layoutParams as LinearLayout.LayoutParams
-            if (m.isSelf) {
+            if (m.isMe) {
                 binding.messageRoot.gravity = Gravity.END
                 // A 60 px margin on the side opposite the bubble's alignment.
                 params.setMargins(60, 0, 0, 0)

@@ -105,13 +105,13 @@ class MainActivity : AppCompatActivity() {
         renderUserProfile()
 
         // Update button states and details on resume
-        val isRunning = TrackingService.isRunning()
+        val isRunning = TrackingService.isRunning
         updateUiState(isRunning)
 
         if (isRunning) {
             binding.tvUpdatesCount.text = "${TrackingService.currentUpdatesCount} Updates"
-            binding.tvLastTime.text = TrackingService.getLatestTimeStr()
-            TrackingService.getLatestLocation()?.let { loc ->
+            binding.tvLastTime.text = TrackingService.latestTimeStr
+            TrackingService.latestLocation?.let { loc ->
                 val speedKmh = if (loc.hasSpeed()) loc.speed * 3.6f else 0f
                 binding.tvCurrentSpeed.text = String.format(Locale.GERMANY, "%.1f km/h", speedKmh)
                 binding.tvCoordinates.text = String.format(Locale.GERMANY, "%.4f, %.4f", loc.latitude, loc.longitude)
@@ -168,21 +168,21 @@ class MainActivity : AppCompatActivity() {
         val imgUrl = prefs.avatarImageUrl
         // The photo view is used only for type "photo" with a non-empty URL. Every other case
         // shows the text avatar.
-        if (prefs.getAvatarType() == "photo" && !imgUrl.isNullOrEmpty()) {
+        if (prefs.avatarType == "photo" && !imgUrl.isNullOrEmpty()) {
             binding.ivUserPhotoAvatar.visibility = View.VISIBLE
             binding.tvUserAvatar.visibility = View.GONE
-            ImageHelper.loadAvatarIntoView(imgUrl, binding.ivUserPhotoAvatar, prefs.getAvatar())
+            ImageHelper.loadAvatarIntoView(imgUrl, binding.ivUserPhotoAvatar, prefs.avatar)
         } else {
             binding.ivUserPhotoAvatar.visibility = View.GONE
             binding.tvUserAvatar.visibility = View.VISIBLE
-            binding.tvUserAvatar.text = prefs.getAvatar()
+            binding.tvUserAvatar.text = prefs.avatar
         }
 
         // Color badge tint
         try {
             // parseColor throws on a malformed color string. The catch then leaves both tints
             // unchanged.
-            val colorInt = android.graphics.Color.parseColor(prefs.getUserColor())
+            val colorInt = android.graphics.Color.parseColor(prefs.userColor)
             binding.colorBadge.backgroundTintList = android.content.res.ColorStateList.valueOf(colorInt)
             binding.avatarContainer.backgroundTintList = android.content.res.ColorStateList.valueOf(colorInt)
         } catch (e: Exception) { }
@@ -222,7 +222,7 @@ class MainActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
 
-            if (TrackingService.isRunning()) {
+            if (TrackingService.isRunning) {
                 stopSharingService()
             } else {
                 checkPermissionsAndStart()
@@ -234,7 +234,7 @@ class MainActivity : AppCompatActivity() {
             startActivity(Intent(this, RadarActivity::class.java))
         }
 
-        updateUiState(TrackingService.isRunning())
+        updateUiState(TrackingService.isRunning)
     }
 
     private fun updateUiState(isRunning: Boolean) {
@@ -326,5 +326,17 @@ class MainActivity : AppCompatActivity() {
 
         updateUiState(false)
         Toast.makeText(this, "Freigabe beendet (Offline)", Toast.LENGTH_SHORT).show()
+        showRunStats()
+    }
+
+    private fun showRunStats() {
+        val seconds = (System.currentTimeMillis() - TrackingService.runStartMillis) / 1000
+        val distanceKm = TrackingService.runDistanceMeters / 1000.0
+        val intent = Intent(this, StatsActivity::class.java)
+            .putExtra("distance_km", distanceKm)
+            .putExtra("duration", String.format(Locale.GERMANY, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60))
+            .putExtra("avg_speed", if (seconds > 0) distanceKm / (seconds / 3600.0) else 0.0)
+            .putExtra("max_speed", TrackingService.runMaxSpeedKmh.toDouble())
+        startActivity(intent)
     }
 }

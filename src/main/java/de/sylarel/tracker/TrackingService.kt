@@ -55,7 +55,17 @@ class TrackingService : Service(), LocationListener {
 
         var currentUpdatesCount: Int = 0
             private set
+
+        // Figures of the current sharing run, for the statistics screen
+        var runStartMillis = 0L
+            private set
+        var runDistanceMeters = 0.0
+            private set
+        var runMaxSpeedKmh = 0f
+            private set
     }
+
+    private var lastRunFix: Location? = null
 
     private var lastBackgroundMessageId = 0L
 
@@ -94,13 +104,17 @@ class TrackingService : Service(), LocationListener {
 
     private fun startSharing() {
         isRunning = true
-        prefs.setSharing(true)
+        prefs.isSharing = true
         currentUpdatesCount = 0
+        runStartMillis = System.currentTimeMillis()
+        runDistanceMeters = 0.0
+        runMaxSpeedKmh = 0f
+        lastRunFix = null
         latestTimeStr = "GPS wird initialisiert..."
         wakeLock?.acquire(24 * 60 * 60 * 1000L)
 
-        val avatar = prefs.getAvatar()
-        val notification = buildNotification("🛰️ Live-Standort wird geteilt", "$avatar ${prefs.getUsername()} • Bereit für Übertragung")
+        val avatar = prefs.avatar
+        val notification = buildNotification("🛰️ Live-Standort wird geteilt", "$avatar ${prefs.username} • Bereit für Übertragung")
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
@@ -108,7 +122,7 @@ class TrackingService : Service(), LocationListener {
             startForeground(NOTIFICATION_ID, notification)
         }
 
-        networkClient.registerOrUpdateUser(prefs.getUsername(), prefs.getAvatar(), prefs.getUserColor())
+        networkClient.registerOrUpdateUser(prefs.username, prefs.avatar, prefs.userColor)
         requestLocationUpdates()
 
         val initialLoc = getBestLastKnownLocation()
@@ -153,7 +167,7 @@ class TrackingService : Service(), LocationListener {
     }
 
     private fun requestLocationUpdates() {
-        val intervalSeconds = prefs.getIntervalSeconds()
+        val intervalSeconds = prefs.intervalSeconds
         val intervalMs = (intervalSeconds * 1000L).coerceAtLeast(5000L)
 
         val providers = listOf(
@@ -183,7 +197,7 @@ class TrackingService : Service(), LocationListener {
 
     private fun startHeartbeatTimer() {
         stopHeartbeatTimer()
-        val intervalSeconds = prefs.getIntervalSeconds()
+        val intervalSeconds = prefs.intervalSeconds
         val intervalMs = (intervalSeconds * 1000L).coerceAtLeast(5000L)
 
         periodicRunnable = object : Runnable {
@@ -220,16 +234,19 @@ class TrackingService : Service(), LocationListener {
     private fun sendLocationToServer(location: Location) {
         latestLocation = location
         val speedKmh = if (location.hasSpeed()) location.speed * 3.6f else 0f
+        lastRunFix?.let { runDistanceMeters += it.distanceTo(location) }
+        lastRunFix = location
+        runMaxSpeedKmh = maxOf(runMaxSpeedKmh, speedKmh)
         val sdf = SimpleDateFormat("HH:mm:ss", Locale.GERMANY)
         latestTimeStr = sdf.format(Date())
 
-        val userId = prefs.getUserId() ?: "usr_${prefs.getUsername().lowercase().replace(" ", "_")}"
+        val userId = prefs.userId ?: "usr_${prefs.username.lowercase().replace(" ", "_")}"
 
         networkClient.sendLiveLocation(
             userId,
-            prefs.getUsername(),
-            prefs.getAvatar(),
-            prefs.getUserColor(),
+            prefs.username,
+            prefs.avatar,
+            prefs.userColor,
             location.latitude,
             location.longitude,
             if (location.hasAltitude()) location.altitude else null,
@@ -261,7 +278,7 @@ class TrackingService : Service(), LocationListener {
     }
 
     private fun checkIncomingMessages() {
-        val myId = prefs.getUserId() ?: ""
+        val myId = prefs.userId ?: ""
         networkClient.fetchMessages(
             lastBackgroundMessageId,
             "all",
@@ -279,7 +296,7 @@ class TrackingService : Service(), LocationListener {
                             val msgText = m.optString("message")
                             val msgType = m.optString("message_type", "text")
 
-                            if (senderId != myId && senderName != prefs.getUsername()) {
+                            if (senderId != myId && senderName != prefs.username) {
                                 val notifText = if (msgType == "voice") "🎤 Sprachnachricht" else msgText
                                 showPushNotification("💬 Neue Nachricht von $senderName", notifText, senderId, senderName)
                             }
@@ -342,12 +359,12 @@ class TrackingService : Service(), LocationListener {
 
     private fun stopSharing() {
         isRunning = false
-        prefs.setSharing(false)
+        prefs.isSharing = false
         stopHeartbeatTimer()
 
-        val userId = prefs.getUserId() ?: "usr_${prefs.getUsername().lowercase().replace(" ", "_")}"
+        val userId = prefs.userId ?: "usr_${prefs.username.lowercase().replace(" ", "_")}"
         
-        networkClient.setUserOffline(userId, prefs.getUsername(), object : NetworkClient.NetworkCallback {
+        networkClient.setUserOffline(userId, prefs.username, object : NetworkClient.NetworkCallback {
             override fun onSuccess(response: JSONObject) {
                 Log.d(TAG, "User marked as offline on server successfully")
             }
@@ -372,8 +389,8 @@ class TrackingService : Service(), LocationListener {
     private fun updateNotification() {
         val loc = latestLocation
         val speedKmh = if (loc != null && loc.hasSpeed()) loc.speed * 3.6f else 0f
-        val avatar = prefs.getAvatar()
-        val username = prefs.getUsername()
+        val avatar = prefs.avatar
+        val username = prefs.username
         
         val contentTitle = "🛰️ Live-Standort wird geteilt"
         val contentText = "$avatar $username • ${currentUpdatesCount} Updates • Letztes: $latestTimeStr (${String.format(Locale.GERMANY, "%.1f km/h", speedKmh)})"
