@@ -25,7 +25,6 @@ class RadarActivity : AppCompatActivity() {
 
     /** Users with a known position, as last loaded from the server. */
     private var users: List<RadarUser> = emptyList()
-    private val markers = mutableListOf<Marker>()
     private var selectedUser: RadarUser? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,27 +98,7 @@ class RadarActivity : AppCompatActivity() {
                     val obj = userList.getJSONObject(i)
                     // A user who never sent a position has no place on the map.
                     if (obj.isNull("last_lat") || obj.isNull("last_lon")) continue
-                    loaded.add(
-                        RadarUser(
-                            id = obj.optString("id"),
-                            username = obj.optString("username"),
-                            role = obj.optString("role", "user"),
-                            avatar = obj.optString("avatar", "🚀"),
-                            avatarType = obj.optString("avatar_type", "emoji"),
-                            avatarImageUrl = if (!obj.isNull("avatar_image_url")) obj.optString("avatar_image_url") else null,
-                            color = obj.optString("color", "#00F5D4"),
-                            lat = obj.optDouble("last_lat", 0.0),
-                            lon = obj.optDouble("last_lon", 0.0),
-                            altitude = if (!obj.isNull("last_altitude")) obj.optDouble("last_altitude") else null,
-                            speedKmh = obj.optDouble("last_speed", 0.0).toFloat(),
-                            accuracy = if (!obj.isNull("last_accuracy")) obj.optDouble("last_accuracy").toFloat() else null,
-                            bearing = if (!obj.isNull("last_bearing")) obj.optDouble("last_bearing").toFloat() else null,
-                            batteryLevel = if (!obj.isNull("last_battery")) obj.optInt("last_battery") else null,
-                            lastSeen = if (!obj.isNull("last_seen")) obj.optString("last_seen") else "Nie",
-                            timeAgo = if (!obj.isNull("time_ago")) obj.optString("time_ago") else "Nie",
-                            isOnline = obj.optInt("is_active", 0) == 1
-                        )
-                    )
+                    loaded.add(RadarUser.fromJson(obj, timeAgoKey = "time_ago"))
                 }
                 runOnUiThread {
                     if (isDestroyed) return@runOnUiThread
@@ -142,8 +121,7 @@ class RadarActivity : AppCompatActivity() {
 
     private fun showMarkers() {
         val map = binding.mapView
-        map.overlays.removeAll(markers)
-        markers.clear()
+        map.overlays.removeAll { it is Marker }
         for (user in users) {
             val marker = Marker(map)
             marker.position = GeoPoint(user.lat, user.lon)
@@ -156,7 +134,6 @@ class RadarActivity : AppCompatActivity() {
                 showSelectedUser(user, center = true)
                 true
             }
-            markers.add(marker)
             map.overlays.add(marker)
         }
         map.invalidate()
