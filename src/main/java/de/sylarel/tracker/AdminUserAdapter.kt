@@ -71,7 +71,8 @@ class AdminUserAdapter(
                 val userColor = android.graphics.Color.parseColor(user.color)
                 binding.avatarFrame.backgroundTintList = android.content.res.ColorStateList.valueOf(userColor)
             } catch (e: Exception) {
-                // Ungültige Farbe: Rahmen bleibt unverändert
+                // Ungültige Farbe: Rahmen in der Grundfarbe, nicht der des vorigen Users
+                binding.avatarFrame.backgroundTintList = null
             }
 
             // Aktion-Buttons verdrahten

@@ -246,6 +246,8 @@ class ChatActivity : AppCompatActivity() {
         val withUserId = if (chatMode == "direct") directRecipientId else null
         networkClient.fetchMessages(0L, chatMode, withUserId, object : NetworkClient.NetworkCallback {
             override fun onSuccess(response: JSONObject) {
+                // an answer for the chat shown before a switch is dropped
+                if (withUserId != (if (chatMode == "direct") directRecipientId else null)) return
                 val msgsArray = response.optJSONArray("messages") ?: return
                 val list = mutableListOf<ChatMessage>()
                 val myId = prefs.userId ?: ""
@@ -301,6 +303,8 @@ class ChatActivity : AppCompatActivity() {
         val withUserId = if (chatMode == "direct") directRecipientId else null
         networkClient.fetchMessages(lastMessageId, chatMode, withUserId, object : NetworkClient.NetworkCallback {
             override fun onSuccess(response: JSONObject) {
+                // an answer for the chat shown before a switch is dropped
+                if (withUserId != (if (chatMode == "direct") directRecipientId else null)) return
                 val msgsArray = response.optJSONArray("messages") ?: return
                 if (msgsArray.length() == 0) return
 
@@ -405,6 +409,7 @@ class ChatActivity : AppCompatActivity() {
                 MediaRecorder()
             }
 
+            mediaRecorder = recorder
             recorder.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -416,7 +421,6 @@ class ChatActivity : AppCompatActivity() {
                 prepare()
                 start()
             }
-            mediaRecorder = recorder
 
             isRecordingVoice = true
             recordStartTime = System.currentTimeMillis()
@@ -427,6 +431,8 @@ class ChatActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             Toast.makeText(this, "Aufnahme fehlgeschlagen: ${e.localizedMessage}", Toast.LENGTH_SHORT).show()
+            mediaRecorder?.release()
+            mediaRecorder = null
             isRecordingVoice = false
             binding.llRecordingStatus.visibility = View.GONE
         }
@@ -446,9 +452,10 @@ class ChatActivity : AppCompatActivity() {
 
         try {
             mediaRecorder?.stop()
-            mediaRecorder?.release()
         } catch (e: Exception) {
             // Aufnahme zu kurz oder abgebrochen
+        } finally {
+            mediaRecorder?.release()
         }
         mediaRecorder = null
 

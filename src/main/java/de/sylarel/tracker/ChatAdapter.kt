@@ -62,12 +62,15 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.ViewHolder>() {
 
             // Farben & Avatar anwenden
             try {
-                // parseColor throws on a null or malformed value. The name and avatar then keep
-                // whatever color the view had before.
+                // parseColor throws on a null or malformed value. The name and avatar then get the
+                // layout's colours back, not those of the row the view showed before.
                 val colorInt = Color.parseColor(m.senderColor)
                 binding.tvSenderName.setTextColor(colorInt)
                 binding.avatarFrame.backgroundTintList = ColorStateList.valueOf(colorInt)
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                binding.tvSenderName.setTextColor(binding.root.context.getColor(R.color.accent_cyan))
+                binding.avatarFrame.backgroundTintList = null
+            }
 
             // Avatar setzen (Foto oder Text)
             if (m.senderAvatarType == "photo" && !m.senderAvatarImageUrl.isNullOrEmpty()) {
@@ -106,6 +109,8 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.ViewHolder>() {
                 // running, shows the stop icon, so recycled rows rebind to play.
                 val isThisPlaying = (playingMessageId == m.id && mediaPlayer?.isPlaying == true)
                 binding.btnPlayVoice.setImageResource(if (isThisPlaying) R.drawable.ic_stop else R.drawable.ic_play)
+                // The progress follows the row that shows the playing message; every other bar is 0.
+                if (isThisPlaying) startProgressTracker(mediaPlayer!!) else binding.pbVoiceProgress.progress = 0
 
                 binding.btnPlayVoice.setOnClickListener {
                     togglePlayVoice(m)
@@ -160,10 +165,11 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.ViewHolder>() {
                     prepareAsync()
                     // The prepared callback is delivered later on the main looper, so registering
                     // it after prepareAsync still catches it.
+                    // Rebinding gives the stop icon and the progress to whichever row shows the
+                    // message by then, as this holder may show another one.
                     setOnPreparedListener { mp ->
                         mp.start()
-                        binding.btnPlayVoice.setImageResource(R.drawable.ic_stop)
-                        startProgressTracker(mp)
+                        notifyDataSetChanged()
                     }
                     setOnCompletionListener {
                         stopAudio()
@@ -192,14 +198,14 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.ViewHolder>() {
                         if (player.isPlaying) {
                             val current = player.currentPosition
                             val total = player.duration
-                            if (total > 0) {
+                            if (total > 0 && messages.getOrNull(bindingAdapterPosition)?.id == playingMessageId) {
                                 // Integer percent, multiplied before dividing: 1500 ms of 6000 ms
                                 // gives 25.
                                 val progress = (current * 100 / total)
                                 binding.pbVoiceProgress.progress = progress
                             }
-                            // Polls every 100 ms while playing. Once playback stops, the loop ends
-                            // and the bar returns to 0.
+                            // Polls every 100 ms while playing. stopAudio ends the loop, and the
+                            // rebinding after it returns the bar to 0.
                             progressHandler.postDelayed(this, 100)
                         } else {
                             binding.pbVoiceProgress.progress = 0

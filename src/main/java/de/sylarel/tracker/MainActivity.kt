@@ -65,10 +65,13 @@ class MainActivity : AppCompatActivity() {
     private val permissionLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { permissions ->
-        val fineLoc = permissions[Manifest.permission.ACCESS_FINE_LOCATION] ?: false
+        // The result holds only the asked permissions; one granted before counts as well.
+        val fineLoc = permissions[Manifest.permission.ACCESS_FINE_LOCATION]
+            ?: (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         // Either location grant is enough to start. A denied notification permission does not
         // block sharing.
-        val coarseLoc = permissions[Manifest.permission.ACCESS_COARSE_LOCATION] ?: false
+        val coarseLoc = permissions[Manifest.permission.ACCESS_COARSE_LOCATION]
+            ?: (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 
         if (fineLoc || coarseLoc) {
             startSharingService()
@@ -215,9 +218,8 @@ class MainActivity : AppCompatActivity() {
         binding.btnToggleSharing.setOnClickListener { view ->
             view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
 
-            // This check runs before the running check, so it applies to both starting and
-            // stopping.
-            if (prefs.isBanned) {
+            // This check applies to starting only; a banned account can always stop sharing.
+            if (prefs.isBanned && !TrackingService.isRunning) {
                 Toast.makeText(this, "Dein Account ist gesperrt. Keine Standortübertragung möglich.", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }

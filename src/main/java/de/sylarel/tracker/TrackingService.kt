@@ -67,7 +67,8 @@ class TrackingService : Service(), LocationListener {
 
     private var lastRunFix: Location? = null
 
-    private var lastBackgroundMessageId = 0L
+    /** -1 until the first check has taken the newest id, so older messages raise no notification. */
+    private var lastBackgroundMessageId = -1L
 
     override fun onCreate() {
         super.onCreate()
@@ -134,6 +135,7 @@ class TrackingService : Service(), LocationListener {
             broadcastStatus()
         }
 
+        checkIncomingMessages()
         startHeartbeatTimer()
     }
 
@@ -151,8 +153,10 @@ class TrackingService : Service(), LocationListener {
                 if (locationManager.allProviders.contains(provider) && locationManager.isProviderEnabled(provider)) {
                     val loc = locationManager.getLastKnownLocation(provider)
                     if (loc != null) {
-                        // Prefer newer fixes; an older fix only wins if it is more accurate
-                        if (bestLocation == null || loc.time > bestLocation.time || (loc.hasAccuracy() && loc.accuracy < bestLocation.accuracy)) {
+                        // Prefer newer fixes; an older fix only wins if it is more accurate and at
+                        // most two minutes older
+                        if (bestLocation == null || loc.time > bestLocation.time ||
+                            (loc.hasAccuracy() && loc.accuracy < bestLocation.accuracy && bestLocation.time - loc.time <= 2 * 60 * 1000L)) {
                             bestLocation = loc
                         }
                     }
@@ -280,12 +284,14 @@ class TrackingService : Service(), LocationListener {
     private fun checkIncomingMessages() {
         val myId = prefs.userId ?: ""
         networkClient.fetchMessages(
-            lastBackgroundMessageId,
+            maxOf(0L, lastBackgroundMessageId),
             "all",
             null,
             object : NetworkClient.NetworkCallback {
                 override fun onSuccess(response: JSONObject) {
                     val messages = response.optJSONArray("messages") ?: return
+                    val firstCheck = lastBackgroundMessageId < 0
+                    if (firstCheck) lastBackgroundMessageId = 0L
                     for (i in 0 until messages.length()) {
                         val m = messages.getJSONObject(i)
                         val msgId = m.optLong("id")
@@ -296,7 +302,7 @@ class TrackingService : Service(), LocationListener {
                             val msgText = m.optString("message")
                             val msgType = m.optString("message_type", "text")
 
-                            if (senderId != myId && senderName != prefs.username) {
+                            if (!firstCheck && senderId != myId && senderName != prefs.username) {
                                 val notifText = if (msgType == "voice") "🎤 Sprachnachricht" else msgText
                                 showPushNotification("💬 Neue Nachricht von $senderName", notifText, senderId, senderName)
                             }
@@ -438,7 +444,11 @@ class TrackingService : Service(), LocationListener {
     override fun onBind(intent: Intent?): IBinder? = null
     override fun onDestroy() {
         super.onDestroy()
+        isRunning = false
         stopHeartbeatTimer()
+        try {
+            locationManager.removeUpdates(this)
+        } catch (e: Exception) {}
         wakeLock?.let { if (it.isHeld) it.release() }
     }
 }

@@ -2,9 +2,11 @@ package de.sylarel.tracker
 
 import android.Manifest
 import android.content.Intent
+import android.media.MediaRecorder
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,8 +23,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
@@ -133,10 +139,46 @@ class ChatActivityTest {
         val audioUrl = voice.getString("audio_url")
         assertEquals(2048, java.net.URL(audioUrl).readBytes().size)
 
+        server.call("POST", "/api/messages", server.json("sender_id" to carolId, "sender_name" to "carol", "message" to "🎤",
+            "message_type" to "voice", "audio_url" to audioUrl, "audio_duration" to 42), carol.getString("token"))
+        waitUntil("carol's voice message") { rv.childCount == 2 }
+        fun voiceRow(carols: Boolean) = (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { (it.findViewById<TextView>(R.id.tvVoiceDuration).text == "0:42") == carols }
+        fun icon(row: View) = shadowOf(row.findViewById<ImageButton>(R.id.btnPlayVoice).drawable).createdFromResId
+        fun progress(row: View) = row.findViewById<ProgressBar>(R.id.pbVoiceProgress).progress
+
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioUrl), ShadowMediaPlayer.MediaInfo(6000, 0))
-        row.findViewById<View>(R.id.btnPlayVoice).performClick()
+        voiceRow(true).findViewById<View>(R.id.btnPlayVoice).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
-        val progress = rv.getChildAt(0).findViewById<ProgressBar>(R.id.pbVoiceProgress).progress
-        assertTrue("progress $progress", progress in 20..30)
+        // the stop icon and the progress follow the playing message, whichever row shows it
+        assertEquals(R.drawable.ic_stop, icon(voiceRow(true)))
+        assertTrue("progress ${progress(voiceRow(true))}", progress(voiceRow(true)) in 20..30)
+        assertEquals(R.drawable.ic_play, icon(voiceRow(false)))
+        assertEquals(0, progress(voiceRow(false)))
+
+        // a tap stops it, and no row keeps the progress
+        voiceRow(true).findViewById<View>(R.id.btnPlayVoice).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(R.drawable.ic_play, icon(voiceRow(true)))
+        assertEquals(listOf(0, 0), listOf(progress(voiceRow(true)), progress(voiceRow(false))))
     }
+
+    @Test
+    @Config(shadows = [StopFailsRecorder::class])
+    fun aVoiceNoteStoppedAtOnceFreesTheRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
+        val mic = activity.findViewById<View>(R.id.btnVoiceNote)
+        mic.performClick()
+        val recorder = ChatActivity::class.java.getDeclaredField("mediaRecorder").apply { isAccessible = true }.get(activity) as MediaRecorder
+        mic.performClick()
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).state)
+    }
+}
+
+/** A recorder whose stop() fails, as it does when it is stopped right after it started. */
+@Implements(MediaRecorder::class)
+class StopFailsRecorder : ShadowMediaRecorder() {
+    @Implementation
+    override fun stop(): Unit = throw RuntimeException("stop failed")
 }

@@ -61,21 +61,41 @@ class MainActivityTest {
     }
 
     @Test
-    fun bannedAccountCantStartSharing() {
+    fun bannedAccountCantStartSharingButCanStopIt() {
         server.prefs.userRole = "gesperrt"
-        val activity = launch().get()
+        var activity = launch().get()
         activity.findViewById<View>(R.id.btnToggleSharing).performClick()
         assertEquals("Dein Account ist gesperrt. Keine Standortübertragung möglich.", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(app).nextStartedService)
+
+        // banned while a sharing run goes on
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        server.prefs.userRole = "user"
+        Robolectric.buildService(TrackingService::class.java, Intent().setAction(TrackingService.ACTION_START)).create().startCommand(0, 1)
+        server.prefs.userRole = "gesperrt"
+        activity = launch().get()
+        activity.findViewById<View>(R.id.btnToggleSharing).performClick()
+        assertEquals(TrackingService.ACTION_STOP, shadowOf(app).nextStartedService.action)
     }
 
     @Test
-    fun missingLocationPermissionIsAskedFor() {
+    fun missingPermissionsAreAskedForAndAGrantedLocationIsEnough() {
         val activity = launch().get()
-        activity.findViewById<View>(R.id.btnToggleSharing).performClick()
-        val asked = shadowOf(activity).lastRequestedPermission.requestedPermissions.toList()
-        assertTrue(asked.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        val toggle = activity.findViewById<View>(R.id.btnToggleSharing)
+        toggle.performClick()
+        var asked = shadowOf(activity).lastRequestedPermission
+        assertTrue(asked.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        assertEquals("Standort-Berechtigung ist für das Live-Radar erforderlich.", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(app).nextStartedService)
+
+        // location granted before, only the notification permission asked and denied
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        toggle.performClick()
+        asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1))
+        assertEquals(TrackingService.ACTION_START, shadowOf(app).nextStartedService.action)
     }
 
     @Test

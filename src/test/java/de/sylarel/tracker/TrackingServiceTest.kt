@@ -8,6 +8,8 @@ import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,6 +39,7 @@ class TrackingServiceTest {
         server.loginApp(bob)
         bobId = bob.getJSONObject("user").getString("id")
         server.prefs.intervalSeconds = 10
+        server.call("POST", "/api/messages", server.json("sender_name" to "admin", "message" to "Von früher"), server.adminToken())
         service = Robolectric.buildService(TrackingService::class.java, Intent().setAction(TrackingService.ACTION_START))
             .create().startCommand(0, 1)
         assertTrue(TrackingService.isRunning)
@@ -47,10 +50,33 @@ class TrackingServiceTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(48.1371, 11.5754, 0f))
         service.withIntent(Intent().setAction(TrackingService.ACTION_FORCE_UPDATE)).startCommand(0, 2)
         waitUntil("forced fix on server") { server.user(bobId)?.optDouble("last_lat") == 48.1371 }
+
+        // an hours-old precise fix loses to a fresh, less precise one
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(48.2, 11.6, 0f).apply { accuracy = 50f })
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(1.0, 1.0, 0f).apply { time -= 3 * 3600_000L })
+        service.withIntent(Intent().setAction(TrackingService.ACTION_FORCE_UPDATE)).startCommand(0, 3)
+        waitUntil("fresh fix on server") { server.user(bobId)?.optDouble("last_lat") == 48.2 }
+    }
+
+    @Test
+    fun aServiceDestroyedWithoutStopLeavesNoListenerAndStartsAgain() {
+        service.destroy()
+        assertTrue(shadowOf(locationManager).locationUpdateListeners.isEmpty())
+        val again = Robolectric.buildService(TrackingService::class.java, Intent().setAction(TrackingService.ACTION_START))
+            .create().startCommand(0, 1).get()
+        assertEquals(setOf(again), shadowOf(locationManager).locationUpdateListeners.toSet())
     }
 
     @Test
     fun heartbeatNotifiesAMessageFromSomeoneElseWithADirectChat() {
+        // the service's first check, which takes the chat as it was at the start, has been answered
+        val checked = CountDownLatch(1)
+        NetworkClient(app).fetchUsers(object : NetworkClient.NetworkCallback {
+            override fun onSuccess(response: JSONObject) = checked.countDown()
+            override fun onError(errorMessage: String) = checked.countDown()
+        })
+        checked.await()
         val carol = server.register("carol")
         val carolId = carol.getJSONObject("user").getString("id")
         server.call("POST", "/api/messages", server.json("sender_id" to carolId, "sender_name" to "carol", "sender_avatar" to "🦊",
@@ -66,6 +92,7 @@ class TrackingServiceTest {
         assertEquals(ChatActivity::class.java.name, open.component!!.className)
         assertEquals(carolId, open.getStringExtra("target_user_id"))
         assertFalse(notifications.any { it.extras.getString("android.title")!!.contains("von bob") })
+        assertFalse(notifications.any { it.extras.getString("android.title")!!.contains("von admin") })
     }
 
     @Test
