@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
 
         // Register BroadcastReceiver
-        val filter = IntentFilter("de.sylarel.tracker.LOCATION_UPDATE")
+        val filter = IntentFilter(TrackingService.BROADCAST_LOCATION_UPDATE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // RECEIVER_NOT_EXPORTED exists only from API 33. It limits this receiver to broadcasts
             // from within the app.
@@ -301,7 +301,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun startSharingService() {
         val serviceIntent = Intent(this, TrackingService::class.java)
-        serviceIntent.action = "de.sylarel.tracker.ACTION_START"
+        serviceIntent.action = TrackingService.ACTION_START
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a background-started service must go through startForegroundService, and
             // the service has to call startForeground shortly after.
@@ -317,14 +317,14 @@ class MainActivity : AppCompatActivity() {
 
     private fun stopSharingService() {
         val serviceIntent = Intent(this, TrackingService::class.java)
-        serviceIntent.action = "de.sylarel.tracker.ACTION_STOP"
+        serviceIntent.action = TrackingService.ACTION_STOP
         // Stopping is sent as an ACTION_STOP intent via startService, so the service handles the
         // action itself.
         startService(serviceIntent)
 
         // Tell the server that this user is offline
         val userId = prefs.userId ?: "usr_${prefs.username.lowercase().replace(" ", "_")}"
-        NetworkClient(this).setUserOffline(userId, prefs.username)
+        networkClient.setUserOffline(userId, prefs.username)
 
         updateUiState(false)
         Toast.makeText(this, "Freigabe beendet (Offline)", Toast.LENGTH_SHORT).show()
