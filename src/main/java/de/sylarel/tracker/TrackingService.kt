@@ -114,8 +114,7 @@ class TrackingService : Service(), LocationListener {
         latestTimeStr = "GPS wird initialisiert..."
         wakeLock?.acquire(24 * 60 * 60 * 1000L)
 
-        val avatar = prefs.avatar
-        val notification = buildNotification("🛰️ Live-Standort wird geteilt", "$avatar ${prefs.username} • Bereit für Übertragung")
+        val notification = buildNotification("🛰️ Live-Standort wird geteilt", "${prefs.avatar} ${prefs.username} • Bereit für Übertragung")
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION)
@@ -171,8 +170,7 @@ class TrackingService : Service(), LocationListener {
     }
 
     private fun requestLocationUpdates() {
-        val intervalSeconds = prefs.intervalSeconds
-        val intervalMs = (intervalSeconds * 1000L).coerceAtLeast(5000L)
+        val intervalMs = (prefs.intervalSeconds * 1000L).coerceAtLeast(5000L)
 
         val providers = listOf(
             LocationManager.GPS_PROVIDER,
@@ -201,8 +199,7 @@ class TrackingService : Service(), LocationListener {
 
     private fun startHeartbeatTimer() {
         stopHeartbeatTimer()
-        val intervalSeconds = prefs.intervalSeconds
-        val intervalMs = (intervalSeconds * 1000L).coerceAtLeast(5000L)
+        val intervalMs = (prefs.intervalSeconds * 1000L).coerceAtLeast(5000L)
 
         periodicRunnable = object : Runnable {
             override fun run() {
@@ -225,8 +222,8 @@ class TrackingService : Service(), LocationListener {
         val best = getBestLastKnownLocation()
         if (best != null) {
             sendLocationToServer(best)
-        } else if (latestLocation != null) {
-            sendLocationToServer(latestLocation!!)
+        } else {
+            latestLocation?.let { sendLocationToServer(it) }
         }
     }
 
@@ -241,8 +238,7 @@ class TrackingService : Service(), LocationListener {
         lastRunFix?.let { runDistanceMeters += it.distanceTo(location) }
         lastRunFix = location
         runMaxSpeedKmh = maxOf(runMaxSpeedKmh, speedKmh)
-        val sdf = SimpleDateFormat("HH:mm:ss", Locale.GERMANY)
-        latestTimeStr = sdf.format(Date())
+        latestTimeStr = SimpleDateFormat("HH:mm:ss", Locale.GERMANY).format(Date())
 
         val userId = prefs.userId ?: "usr_${prefs.username.lowercase().replace(" ", "_")}"
 
@@ -261,8 +257,7 @@ class TrackingService : Service(), LocationListener {
             object : NetworkClient.NetworkCallback {
                 override fun onSuccess(response: JSONObject) {
                     currentUpdatesCount++
-                    val lastSdf = SimpleDateFormat("HH:mm:ss", Locale.GERMANY)
-                    latestTimeStr = lastSdf.format(Date())
+                    latestTimeStr = SimpleDateFormat("HH:mm:ss", Locale.GERMANY).format(Date())
                     updateNotification()
                     broadcastStatus()
                 }
