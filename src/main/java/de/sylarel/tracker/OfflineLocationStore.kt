@@ -68,7 +68,7 @@ class OfflineLocationStore(context: Context) : SQLiteOpenHelper(
     /**
      * Returns pairs of row id and JSON payload. The id is the value deletePoints expects.
      */
-    fun getAllQueued(): List<Pair<Long, JSONObject>> {
+    fun getQueuedBatch(): List<Pair<Long, JSONObject>> {
         val list = mutableListOf<Pair<Long, JSONObject>>()
         // Returns at most 50 rows per call, lowest id first, so draining the queue means calling
         // again until the list is empty.

@@ -110,9 +110,9 @@ class TrackingServiceTest {
         val store = OfflineLocationStore(app)
         server.stop()
         shadowOf(locationManager).simulateLocation(fix(50.0, 8.0, 0f))
-        waitUntil("fix queued") { store.getAllQueued().isNotEmpty() }
-        assertEquals(50.0, store.getAllQueued()[0].second.getDouble("lat"), 0.0)
-        assertEquals(bobId, store.getAllQueued()[0].second.getString("session_id"))
+        waitUntil("fix queued") { store.getQueuedBatch().isNotEmpty() }
+        assertEquals(50.0, store.getQueuedBatch()[0].second.getDouble("lat"), 0.0)
+        assertEquals(bobId, store.getQueuedBatch()[0].second.getString("session_id"))
         // more than one batch of 50
         repeat(60) { store.insertPoint(bobId, 50.0 + it / 1000.0, 8.0, null, 0f, null, null, null, "2026-01-01T00:00:00") }
 
@@ -120,6 +120,6 @@ class TrackingServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         shadowOf(locationManager).simulateLocation(fix(50.1, 8.1, 0f))
         waitUntil("live fix sent") { server.user(bobId)?.optDouble("last_lat") == 50.1 }
-        waitUntil("queue sent") { store.getAllQueued().isEmpty() }
+        waitUntil("queue sent") { store.getQueuedBatch().isEmpty() }
     }
 }
